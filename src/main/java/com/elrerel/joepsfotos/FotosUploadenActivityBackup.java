@@ -1160,9 +1160,10 @@ public class FotosUploadenActivityBackup extends BaseActivity {
                 String actualReply = response.toString();
                 outputStream.close();
                 SnappicModel.log("response: " + actualReply);
+                CallCollector.handleResponse(actualReply);
             }
             // The return value only reports whether the transfer succeeded. The per-photo result
-            // arrives separately through the CallCollector listener actions.
+            // is handed to the CallCollector and reaches its listener actions.
             return succes;
         } catch (ConnectException e) {
             e.printStackTrace();

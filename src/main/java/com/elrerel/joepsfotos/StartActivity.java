@@ -903,7 +903,7 @@ public class StartActivity extends BaseActivity {
                             teLadenBestellingen.add(bestelling);
                         }
                     } else {
-                        Intent intent = new Intent(this, FotosUploadenActivity.class);
+                        Intent intent = new Intent(this, FotosUploadenActivityBackup.class);
                         intent.putExtra("BESTELLING_SOORT", bestelling.getSoort());
                         startActivity(intent);
 
