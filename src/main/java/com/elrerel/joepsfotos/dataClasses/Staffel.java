@@ -1,0 +1,47 @@
+package com.elrerel.joepsfotos.dataClasses;
+
+import android.database.Cursor;
+
+import com.elrerel.defaultClasses.BaseObject;
+
+import org.json.JSONObject;
+
+/**
+ * Een prijsstaffel (ACTIE_HAAL_STAFFELS).
+ * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
+ */
+public class Staffel extends BaseObject {
+
+    // sleutel
+    private int ID;
+    private String omschrijving;
+
+    public Staffel() {
+        super("ID");
+    }
+
+    public Staffel(Cursor cursor) {
+        super(cursor, "ID");
+    }
+
+    public Staffel(JSONObject json) {
+        super(json, "ID");
+    }
+
+    //------------------------------------------ Getters and setters -------------------------------------------//
+    public int getID() {
+        return ID;
+    }
+
+    public void setID(int ID) {
+        this.ID = ID;
+    }
+
+    public String getOmschrijving() {
+        return omschrijving;
+    }
+
+    public void setOmschrijving(String omschrijving) {
+        this.omschrijving = omschrijving;
+    }
+}

@@ -1,0 +1,57 @@
+package com.elrerel.joepsfotos.dataClasses;
+
+import android.database.Cursor;
+
+import com.elrerel.defaultClasses.BaseObject;
+
+import org.json.JSONObject;
+
+/**
+ * Een afwerking voor wanddecoratie.
+ * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
+ */
+public class WanddecoratieAfwerking extends BaseObject {
+
+    // sleutel
+    private int ID;
+    // id bij de achtergrond
+    private int snappic_wd_afwerkingenid;
+    private String naam;
+
+    public WanddecoratieAfwerking() {
+        super("ID");
+    }
+
+    public WanddecoratieAfwerking(Cursor cursor) {
+        super(cursor, "ID");
+    }
+
+    public WanddecoratieAfwerking(JSONObject json) {
+        super(json, "ID");
+    }
+
+    //------------------------------------------ Getters and setters -------------------------------------------//
+    public int getID() {
+        return ID;
+    }
+
+    public void setID(int ID) {
+        this.ID = ID;
+    }
+
+    public int getSnappic_wd_afwerkingenid() {
+        return snappic_wd_afwerkingenid;
+    }
+
+    public void setSnappic_wd_afwerkingenid(int snappic_wd_afwerkingenid) {
+        this.snappic_wd_afwerkingenid = snappic_wd_afwerkingenid;
+    }
+
+    public String getNaam() {
+        return naam;
+    }
+
+    public void setNaam(String naam) {
+        this.naam = naam;
+    }
+}

@@ -1,0 +1,57 @@
+package com.elrerel.joepsfotos.dataClasses;
+
+import android.database.Cursor;
+
+import com.elrerel.defaultClasses.BaseObject;
+
+import org.json.JSONObject;
+
+/**
+ * Een optie voor wanddecoratie.
+ * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
+ */
+public class WanddecoratieOptie extends BaseObject {
+
+    // sleutel
+    private int ID;
+    // id bij de achtergrond
+    private int snappic_wd_optiesid;
+    private String naam;
+
+    public WanddecoratieOptie() {
+        super("ID");
+    }
+
+    public WanddecoratieOptie(Cursor cursor) {
+        super(cursor, "ID");
+    }
+
+    public WanddecoratieOptie(JSONObject json) {
+        super(json, "ID");
+    }
+
+    //------------------------------------------ Getters and setters -------------------------------------------//
+    public int getID() {
+        return ID;
+    }
+
+    public void setID(int ID) {
+        this.ID = ID;
+    }
+
+    public int getSnappic_wd_optiesid() {
+        return snappic_wd_optiesid;
+    }
+
+    public void setSnappic_wd_optiesid(int snappic_wd_optiesid) {
+        this.snappic_wd_optiesid = snappic_wd_optiesid;
+    }
+
+    public String getNaam() {
+        return naam;
+    }
+
+    public void setNaam(String naam) {
+        this.naam = naam;
+    }
+}

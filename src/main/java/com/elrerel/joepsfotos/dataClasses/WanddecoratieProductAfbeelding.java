@@ -1,0 +1,47 @@
+package com.elrerel.joepsfotos.dataClasses;
+
+import android.database.Cursor;
+
+import com.elrerel.defaultClasses.BaseObject;
+
+import org.json.JSONObject;
+
+/**
+ * Een afbeelding van een wanddecoratieproduct.
+ * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
+ */
+public class WanddecoratieProductAfbeelding extends BaseObject {
+
+    // sleutel
+    private int ID;
+    private String afbeelding;
+
+    public WanddecoratieProductAfbeelding() {
+        super("ID");
+    }
+
+    public WanddecoratieProductAfbeelding(Cursor cursor) {
+        super(cursor, "ID");
+    }
+
+    public WanddecoratieProductAfbeelding(JSONObject json) {
+        super(json, "ID");
+    }
+
+    //------------------------------------------ Getters and setters -------------------------------------------//
+    public int getID() {
+        return ID;
+    }
+
+    public void setID(int ID) {
+        this.ID = ID;
+    }
+
+    public String getAfbeelding() {
+        return afbeelding;
+    }
+
+    public void setAfbeelding(String afbeelding) {
+        this.afbeelding = afbeelding;
+    }
+}
