@@ -16,9 +16,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -129,24 +131,26 @@ public class CallCollector {
 	 * Callable from any thread.
 	 */
 	public static void handleResponse(String reply) {
-		if (!deliverReply(reply)) {
+		if (deliverReply(reply) == null) {
 			Log.w(TAG, "unreadable reply: " + reply);
 		}
 	}
 
 	/**
-	 * Returns false when the reply holds no readable "acties" list.
+	 * Returns the actions that were delivered, or null when the reply holds no readable "acties"
+	 * list.
 	 */
-	private static boolean deliverReply(String reply) {
-		if (reply == null) return false;
+	private static Set<String> deliverReply(String reply) {
+		if (reply == null) return null;
 		JSONArray acties;
 		try {
 			JSONObject json = new JSONObject(reply.trim());
 			acties = json.optJSONArray("acties");
 		} catch (JSONException e) {
-			return false;
+			return null;
 		}
-		if (acties == null) return false;
+		if (acties == null) return null;
+		Set<String> delivered = new HashSet<String>();
 		for (int i = 0; i < acties.length(); i++) {
 			JSONObject actie = acties.optJSONObject(i);
 			if (actie == null) continue;
@@ -155,8 +159,9 @@ public class CallCollector {
 			Object data = actie.opt("data");
 			if (!(data instanceof JSONObject) && !(data instanceof JSONArray)) data = null;
 			deliverActionResponse(tag, status, data);
+			delivered.add(tag);
 		}
-		return true;
+		return delivered;
 	}
 
 	private static void deliverActionResponse(final String tag, final String status, final Object data) {
@@ -218,7 +223,8 @@ public class CallCollector {
 			}
 			String reply = readFully(con.getInputStream());
 			BaseModel.log(TAG + " " + queuedAction.action + " -> " + reply);
-			if (!deliverReply(reply)) {
+			Set<String> delivered = deliverReply(reply);
+			if (delivered == null || !delivered.contains(queuedAction.action)) {
 				// the action must still get an answer
 				deliverActionResponse(queuedAction.action, STATUS_ERROR, null);
 			}

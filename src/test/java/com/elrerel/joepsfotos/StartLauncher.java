@@ -116,7 +116,12 @@ public class StartLauncher {
             }
         } finally {
             if (controller != null) {
-                controller.pause().stop().destroy();
+                try {
+                    controller.pause().stop().destroy();
+                } catch (RuntimeException | LinkageError e) {
+                    // an error while closing must not hide the run's own result
+                    System.out.println("closing the activity failed: " + e);
+                }
             }
             backend.stop();
         }
