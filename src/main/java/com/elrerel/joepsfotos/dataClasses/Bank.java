@@ -14,7 +14,6 @@ public class Bank extends BaseObject {
 
     // sleutel
     private int ID;
-    private String naam;
 
     public Bank() {
         super("ID");
@@ -35,13 +34,5 @@ public class Bank extends BaseObject {
 
     public void setID(int ID) {
         this.ID = ID;
-    }
-
-    public String getNaam() {
-        return naam;
-    }
-
-    public void setNaam(String naam) {
-        this.naam = naam;
     }
 }

@@ -16,7 +16,6 @@ public class Ontwerp extends BaseObject {
     private int ID;
     // id bij de achtergrond
     private int snappic_ontwerpenid;
-    private String naam;
 
     public Ontwerp() {
         super("ID");
@@ -45,13 +44,5 @@ public class Ontwerp extends BaseObject {
 
     public void setSnappic_ontwerpenid(int snappic_ontwerpenid) {
         this.snappic_ontwerpenid = snappic_ontwerpenid;
-    }
-
-    public String getNaam() {
-        return naam;
-    }
-
-    public void setNaam(String naam) {
-        this.naam = naam;
     }
 }

@@ -14,7 +14,6 @@ public class OntwerpFotoVlak extends BaseObject {
 
     // sleutel
     private int ID;
-    private String omschrijving;
 
     public OntwerpFotoVlak() {
         super("ID");
@@ -35,13 +34,5 @@ public class OntwerpFotoVlak extends BaseObject {
 
     public void setID(int ID) {
         this.ID = ID;
-    }
-
-    public String getOmschrijving() {
-        return omschrijving;
-    }
-
-    public void setOmschrijving(String omschrijving) {
-        this.omschrijving = omschrijving;
     }
 }

@@ -16,7 +16,6 @@ public class WanddecoratieAfwerking extends BaseObject {
     private int ID;
     // id bij de achtergrond
     private int snappic_wd_afwerkingenid;
-    private String naam;
 
     public WanddecoratieAfwerking() {
         super("ID");
@@ -45,13 +44,5 @@ public class WanddecoratieAfwerking extends BaseObject {
 
     public void setSnappic_wd_afwerkingenid(int snappic_wd_afwerkingenid) {
         this.snappic_wd_afwerkingenid = snappic_wd_afwerkingenid;
-    }
-
-    public String getNaam() {
-        return naam;
-    }
-
-    public void setNaam(String naam) {
-        this.naam = naam;
     }
 }

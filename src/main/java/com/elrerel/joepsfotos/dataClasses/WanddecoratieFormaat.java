@@ -18,7 +18,6 @@ public class WanddecoratieFormaat extends BaseObject {
     private int kindid;
     // id bij de achtergrond
     private int snappic_wd_producten_formatenid;
-    private String omschrijving;
 
     public WanddecoratieFormaat() {
         super("ID");
@@ -55,13 +54,5 @@ public class WanddecoratieFormaat extends BaseObject {
 
     public void setSnappic_wd_producten_formatenid(int snappic_wd_producten_formatenid) {
         this.snappic_wd_producten_formatenid = snappic_wd_producten_formatenid;
-    }
-
-    public String getOmschrijving() {
-        return omschrijving;
-    }
-
-    public void setOmschrijving(String omschrijving) {
-        this.omschrijving = omschrijving;
     }
 }

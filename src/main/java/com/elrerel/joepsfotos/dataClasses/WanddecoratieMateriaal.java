@@ -16,7 +16,6 @@ public class WanddecoratieMateriaal extends BaseObject {
     private int ID;
     // id bij de achtergrond
     private int snappic_wd_materialenid;
-    private String naam;
 
     public WanddecoratieMateriaal() {
         super("ID");
@@ -45,13 +44,5 @@ public class WanddecoratieMateriaal extends BaseObject {
 
     public void setSnappic_wd_materialenid(int snappic_wd_materialenid) {
         this.snappic_wd_materialenid = snappic_wd_materialenid;
-    }
-
-    public String getNaam() {
-        return naam;
-    }
-
-    public void setNaam(String naam) {
-        this.naam = naam;
     }
 }

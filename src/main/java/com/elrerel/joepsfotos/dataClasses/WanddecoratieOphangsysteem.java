@@ -16,7 +16,6 @@ public class WanddecoratieOphangsysteem extends BaseObject {
     private int ID;
     // id bij de achtergrond
     private int snappic_wd_ophangsystemenid;
-    private String naam;
 
     public WanddecoratieOphangsysteem() {
         super("ID");
@@ -45,13 +44,5 @@ public class WanddecoratieOphangsysteem extends BaseObject {
 
     public void setSnappic_wd_ophangsystemenid(int snappic_wd_ophangsystemenid) {
         this.snappic_wd_ophangsystemenid = snappic_wd_ophangsystemenid;
-    }
-
-    public String getNaam() {
-        return naam;
-    }
-
-    public void setNaam(String naam) {
-        this.naam = naam;
     }
 }

@@ -16,7 +16,6 @@ public class WanddecoratieOptie extends BaseObject {
     private int ID;
     // id bij de achtergrond
     private int snappic_wd_optiesid;
-    private String naam;
 
     public WanddecoratieOptie() {
         super("ID");
@@ -45,13 +44,5 @@ public class WanddecoratieOptie extends BaseObject {
 
     public void setSnappic_wd_optiesid(int snappic_wd_optiesid) {
         this.snappic_wd_optiesid = snappic_wd_optiesid;
-    }
-
-    public String getNaam() {
-        return naam;
-    }
-
-    public void setNaam(String naam) {
-        this.naam = naam;
     }
 }

@@ -16,7 +16,6 @@ public class WanddecoratieProduct extends BaseObject {
     private int ID;
     // id bij de achtergrond
     private int snappic_wd_productenid;
-    private String naam;
 
     public WanddecoratieProduct() {
         super("ID");
@@ -45,13 +44,5 @@ public class WanddecoratieProduct extends BaseObject {
 
     public void setSnappic_wd_productenid(int snappic_wd_productenid) {
         this.snappic_wd_productenid = snappic_wd_productenid;
-    }
-
-    public String getNaam() {
-        return naam;
-    }
-
-    public void setNaam(String naam) {
-        this.naam = naam;
     }
 }

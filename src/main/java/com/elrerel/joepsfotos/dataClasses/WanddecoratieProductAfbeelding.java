@@ -14,7 +14,6 @@ public class WanddecoratieProductAfbeelding extends BaseObject {
 
     // sleutel
     private int ID;
-    private String afbeelding;
 
     public WanddecoratieProductAfbeelding() {
         super("ID");
@@ -35,13 +34,5 @@ public class WanddecoratieProductAfbeelding extends BaseObject {
 
     public void setID(int ID) {
         this.ID = ID;
-    }
-
-    public String getAfbeelding() {
-        return afbeelding;
-    }
-
-    public void setAfbeelding(String afbeelding) {
-        this.afbeelding = afbeelding;
     }
 }

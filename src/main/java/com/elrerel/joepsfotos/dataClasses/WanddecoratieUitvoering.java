@@ -18,7 +18,6 @@ public class WanddecoratieUitvoering extends BaseObject {
     private int kindid;
     // id bij de achtergrond
     private int snappic_wd_producten_uitvoeringenid;
-    private String naam;
 
     public WanddecoratieUitvoering() {
         super("ID");
@@ -55,13 +54,5 @@ public class WanddecoratieUitvoering extends BaseObject {
 
     public void setSnappic_wd_producten_uitvoeringenid(int snappic_wd_producten_uitvoeringenid) {
         this.snappic_wd_producten_uitvoeringenid = snappic_wd_producten_uitvoeringenid;
-    }
-
-    public String getNaam() {
-        return naam;
-    }
-
-    public void setNaam(String naam) {
-        this.naam = naam;
     }
 }
