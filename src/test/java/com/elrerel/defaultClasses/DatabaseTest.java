@@ -1,0 +1,111 @@
+package com.elrerel.defaultClasses;
+
+import static org.junit.Assert.*;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.elrerel.joepsfotos.AppTestBase;
+import com.elrerel.joepsfotos.dataClasses.Bestelling;
+import com.elrerel.joepsfotos.dataClasses.Vertalingen;
+import com.elrerel.joepsfotos.handlers.BestellingHandler;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class DatabaseTest extends AppTestBase {
+
+    @Before
+    public void open() {
+        BaseModel.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static ArrayList<String> column(String sql, int col) {
+        ArrayList<String> out = new ArrayList<>();
+        Cursor c = BaseModel.getDatabase().query(sql, null);
+        for (boolean ok = c.getCount() > 0; ok; ok = c.moveToNext()) out.add(c.getString(col));
+        c.close();
+        return out;
+    }
+
+    private static String status(int id) {
+        ArrayList<String> s = column("SELECT status FROM Bestelling WHERE bestellingID = " + id, 0);
+        return s.isEmpty() ? null : s.get(0);
+    }
+
+    private static Bestelling bestelling(int id, String status) {
+        Bestelling b = new Bestelling();
+        b.setBestellingID(id);
+        b.setStatus(status);
+        b.setSoort("SOORT_BESTELLING_FOTOS");
+        return b;
+    }
+
+    @Test
+    public void freshDatabaseHasEveryTable() {
+        ArrayList<String> tables = column("SELECT name FROM sqlite_master WHERE type = 'table'", 0);
+        for (String t : ("epochs Teksten Formaat Verzendkosten Land Bestelling GekozenFoto GekozenFormaat Bank Envelop"
+                + " AnsichtKaart AnsichtKaartFoto AnsichtKaartAfleveradres Reclame Vestiging Vertalingen Staffel Ontwerp"
+                + " OntwerpFotoVlak WanddecoratieAfwerking WanddecoratieFormaat WanddecoratieMateriaal"
+                + " WanddecoratieOphangsysteem WanddecoratieOptie WanddecoratieProduct WanddecoratieProductAfbeelding"
+                + " WanddecoratieProductInformatie WanddecoratieUitvoering WanddecoratieRegel WanddecoratieRegelFotoPositie").split(" "))
+            assertTrue(t, tables.contains(t));
+    }
+
+    @Test
+    public void queuedAndForcedWritesLoadAndDelete() throws Exception {
+        Bestelling b = bestelling(7, "STATUS_NIEUW");
+        b.saveDataToDatabase();
+        long end = System.currentTimeMillis() + 5000;
+        while (status(7) == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals("STATUS_NIEUW", status(7));
+
+        b.setStatus("STATUS_BETAALD");
+        b.saveDataToDatabaseForced();
+        bestelling(8, "STATUS_GEUPLOAD").saveDataToDatabaseForced();
+        assertEquals("STATUS_BETAALD", status(7));
+        assertEquals("STATUS_GEUPLOAD", status(8));
+
+        Bestelling geladen = (Bestelling) new BestellingHandler().getObjectByID(7);
+        assertEquals("STATUS_BETAALD", geladen.getStatus());
+        assertEquals("SOORT_BESTELLING_FOTOS", geladen.getSoort());
+
+        geladen.removeFromDatabase();
+        assertEquals(Arrays.asList("8"), column("SELECT bestellingID FROM Bestelling", 0));
+    }
+
+    @Test
+    public void staleRowsAreDeletedAndTheirIndexesReturned() {
+        ArrayList<Object> items = new ArrayList<>();
+        for (int id = 1; id <= 3; id++) {
+            Vertalingen v = new Vertalingen();
+            v.setID(id);
+            v.saveDataToDatabaseForced();
+            items.add(v);
+        }
+        ArrayList<Integer> weg = Database.getIndexesToRemoveAndDeleteEntriesInDatabase(
+                new JSONArray().put(1).put(3), items, "ID", Vertalingen.class);
+        assertEquals(Arrays.asList(1), weg);
+        assertEquals(Arrays.asList("1", "3"), column("SELECT ID FROM Vertalingen ORDER BY ID", 0));
+    }
+
+    @Test
+    public void upgradeFrom20AddsContactColumn() {
+        Database oud = BaseModel.getDatabase();
+        SQLiteDatabase db = oud.getWritableDatabase();
+        db.execSQL("DROP TABLE Bestelling");
+        db.execSQL("CREATE TABLE Bestelling(bestellingID INT(10), status TEXT)");
+        db.setVersion(20);
+        oud.close();
+        Cursor c = new Database(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("PRAGMA table_info(Bestelling)", null);
+        ArrayList<String> cols = new ArrayList<>();
+        while (c.moveToNext()) cols.add(c.getString(1));
+        c.close();
+        assertTrue(cols.toString(), cols.contains("contactOpnemenToegestaan"));
+    }
+}
