@@ -3,9 +3,6 @@ package com.elrerel.joepsfotos;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -16,8 +13,8 @@ import com.elrerel.joepsfotos.mainClasses.SnappicModel;
 
 /**
  * Crop screen, started by AnsichtKaartFragment for result 15. It shows the photo with the crop
- * marked. OK returns RESULT_OK with the crop as five float extras (BIJSNIJDEN_KEY_X, _Y,
- * _BREEDTE_UITSNEDEN, _HOOGTE_UITSNEDEN, _SCALE) in the photo's pixels; back and Annuleren return
+ * shown. OK returns RESULT_OK with the crop as five float extras (BIJSNIJDEN_KEY_X, _Y,
+ * _BREEDTE_UITSNEDEN, _HOOGTE_UITSNEDEN, _SCALE) in the photo's pixels; back returns
  * RESULT_CANCELED.
  * The crop is the one it was given, else the largest centred crop with the aspect
  * BIJSNIJDEN_KEY_TE_TONEN_RESOLUTIE_BREEDTE:HOOGTE, with scale 1.
@@ -29,7 +26,6 @@ public class FotoBijsnijdenActivity extends BaseActivity {
 
     private ImageView foto;
     private Button ok;
-    private Button annuleren;
     private String pad;
     //de uitsnede in pixels van de foto; leeg als de foto niet te lezen is
     private float x, y, breedte, hoogte, scale;
@@ -42,9 +38,7 @@ public class FotoBijsnijdenActivity extends BaseActivity {
 
         foto = findViewById(R.id.fotoFotoBijsnijden);
         ok = findViewById(R.id.okFotoBijsnijden);
-        annuleren = findViewById(R.id.annulerenFotoBijsnijden);
         SnappicModel.setFont(ok);
-        SnappicModel.setFont(annuleren);
 
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
@@ -70,12 +64,6 @@ public class FotoBijsnijdenActivity extends BaseActivity {
                 okAction();
             }
         });
-        annuleren.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                backAction();
-            }
-        });
         // Without a crop there is nothing to return.
         ok.setEnabled(uitsnedeBekend);
 
@@ -97,7 +85,6 @@ public class FotoBijsnijdenActivity extends BaseActivity {
         }
         foto = null;
         ok = null;
-        annuleren = null;
         super.onDestroy();
     }
 
@@ -177,12 +164,10 @@ public class FotoBijsnijdenActivity extends BaseActivity {
     }
 
     /**
-     * Decodes the photo sampled down off the UI thread and darkens everything outside the crop.
+     * Decodes the photo sampled down off the UI thread.
      */
     private void laadFoto(final int fotoBreedte, final int fotoHoogte) {
         final String bestand = pad;
-        final boolean metUitsnede = uitsnedeBekend;
-        final RectF uitsnede = new RectF(x, y, x + breedte, y + hoogte);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -192,13 +177,9 @@ public class FotoBijsnijdenActivity extends BaseActivity {
                 }
                 BitmapFactory.Options opties = new BitmapFactory.Options();
                 opties.inSampleSize = sample;
-                opties.inMutable = true;
                 final Bitmap bitmap = BitmapFactory.decodeFile(bestand, opties);
                 if (bitmap == null) {
                     return;
-                }
-                if (metUitsnede && bitmap.isMutable()) {
-                    tekenUitsnede(bitmap, uitsnede, (float) bitmap.getWidth() / fotoBreedte);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -210,24 +191,5 @@ public class FotoBijsnijdenActivity extends BaseActivity {
                 });
             }
         }).start();
-    }
-
-    private static void tekenUitsnede(Bitmap bitmap, RectF uitsnede, float factor) {
-        float links = uitsnede.left * factor;
-        float boven = uitsnede.top * factor;
-        float rechts = uitsnede.right * factor;
-        float onder = uitsnede.bottom * factor;
-        Canvas canvas = new Canvas(bitmap);
-        Paint donker = new Paint();
-        donker.setColor(0x99000000);
-        canvas.drawRect(0, 0, bitmap.getWidth(), boven, donker);
-        canvas.drawRect(0, onder, bitmap.getWidth(), bitmap.getHeight(), donker);
-        canvas.drawRect(0, boven, links, onder, donker);
-        canvas.drawRect(rechts, boven, bitmap.getWidth(), onder, donker);
-        Paint lijn = new Paint();
-        lijn.setColor(0xFFFFFFFF);
-        lijn.setStyle(Paint.Style.STROKE);
-        lijn.setStrokeWidth(Math.max(2f, bitmap.getWidth() / 300f));
-        canvas.drawRect(links, boven, rechts, onder, lijn);
     }
 }
