@@ -104,7 +104,7 @@ public class KnoppenOverlay {
         }
     }
 
-    public boolean isOpen() {
+    private boolean isOpen() {
         return overlay != null && overlay.getParent() != null;
     }
 
