@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een ansichtkaart van een ansichtkaartbestelling.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -30,10 +28,6 @@ public class AnsichtKaart extends BaseObject {
 
     public AnsichtKaart(Cursor cursor) {
         super(cursor, "appansichtkaartid");
-    }
-
-    public AnsichtKaart(JSONObject json) {
-        super(json, "appansichtkaartid");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

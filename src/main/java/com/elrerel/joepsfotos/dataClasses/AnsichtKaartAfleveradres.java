@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een afleveradres van een ansichtkaart.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -30,10 +28,6 @@ public class AnsichtKaartAfleveradres extends BaseObject {
 
     public AnsichtKaartAfleveradres(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public AnsichtKaartAfleveradres(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een foto op een positie van een ansichtkaart.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -36,10 +34,6 @@ public class AnsichtKaartFoto extends BaseObject {
 
     public AnsichtKaartFoto(Cursor cursor) {
         super(cursor, "appansichtkaartfotoid");
-    }
-
-    public AnsichtKaartFoto(JSONObject json) {
-        super(json, "appansichtkaartfotoid");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

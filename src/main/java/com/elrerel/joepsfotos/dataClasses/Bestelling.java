@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een bestelling (fotos, ansichtkaart of wanddecoratie) met status en soort.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -45,10 +43,6 @@ public class Bestelling extends BaseObject {
 
     public Bestelling(Cursor cursor) {
         super(cursor, "bestellingID");
-    }
-
-    public Bestelling(JSONObject json) {
-        super(json, "bestellingID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

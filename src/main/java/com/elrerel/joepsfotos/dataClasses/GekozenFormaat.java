@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een gekozen afdrukformaat (met aantal en eventuele uitsnede) van een gekozen foto.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -32,10 +30,6 @@ public class GekozenFormaat extends BaseObject {
 
     public GekozenFormaat(Cursor cursor) {
         super(cursor, "appformaatid");
-    }
-
-    public GekozenFormaat(JSONObject json) {
-        super(json, "appformaatid");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

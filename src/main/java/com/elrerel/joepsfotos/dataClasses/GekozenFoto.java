@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een foto die bij een fotobestelling gekozen is.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -29,10 +27,6 @@ public class GekozenFoto extends BaseObject {
 
     public GekozenFoto(Cursor cursor) {
         super(cursor, "appfotoid");
-    }
-
-    public GekozenFoto(JSONObject json) {
-        super(json, "appfotoid");
     }
 
     // neemt de gegevens van de foto uit de galerij over

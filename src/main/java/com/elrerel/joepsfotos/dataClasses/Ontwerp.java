@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een ontwerp voor wanddecoratie.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -23,10 +21,6 @@ public class Ontwerp extends BaseObject {
 
     public Ontwerp(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public Ontwerp(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

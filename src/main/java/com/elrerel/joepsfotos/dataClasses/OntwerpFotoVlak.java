@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een fotovlak van een ontwerp.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -21,10 +19,6 @@ public class OntwerpFotoVlak extends BaseObject {
 
     public OntwerpFotoVlak(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public OntwerpFotoVlak(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

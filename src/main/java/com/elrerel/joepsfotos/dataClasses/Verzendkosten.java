@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Verzendkosten.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -21,10 +19,6 @@ public class Verzendkosten extends BaseObject {
 
     public Verzendkosten(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public Verzendkosten(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

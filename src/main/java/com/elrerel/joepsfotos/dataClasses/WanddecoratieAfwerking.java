@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een afwerking voor wanddecoratie.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -23,10 +21,6 @@ public class WanddecoratieAfwerking extends BaseObject {
 
     public WanddecoratieAfwerking(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public WanddecoratieAfwerking(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

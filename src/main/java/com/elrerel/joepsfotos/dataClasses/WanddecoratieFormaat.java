@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een formaat van een wanddecoratie-uitvoering.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -25,10 +23,6 @@ public class WanddecoratieFormaat extends BaseObject {
 
     public WanddecoratieFormaat(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public WanddecoratieFormaat(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een wanddecoratieproduct; het lokale ID verschilt van het id bij de achtergrond.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -23,10 +21,6 @@ public class WanddecoratieProduct extends BaseObject {
 
     public WanddecoratieProduct(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public WanddecoratieProduct(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

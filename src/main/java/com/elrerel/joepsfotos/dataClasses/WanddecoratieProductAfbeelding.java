@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een afbeelding van een wanddecoratieproduct.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -21,10 +19,6 @@ public class WanddecoratieProductAfbeelding extends BaseObject {
 
     public WanddecoratieProductAfbeelding(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public WanddecoratieProductAfbeelding(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

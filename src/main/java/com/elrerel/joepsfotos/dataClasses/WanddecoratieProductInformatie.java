@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Informatie over een wanddecoratieproduct.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -21,10 +19,6 @@ public class WanddecoratieProductInformatie extends BaseObject {
 
     public WanddecoratieProductInformatie(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public WanddecoratieProductInformatie(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

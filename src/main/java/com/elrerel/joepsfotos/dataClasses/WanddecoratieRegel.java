@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een regel (product met keuzes) van een wanddecoratiebestelling.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -38,10 +36,6 @@ public class WanddecoratieRegel extends BaseObject {
 
     public WanddecoratieRegel(Cursor cursor) {
         super(cursor, "appid");
-    }
-
-    public WanddecoratieRegel(JSONObject json) {
-        super(json, "appid");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

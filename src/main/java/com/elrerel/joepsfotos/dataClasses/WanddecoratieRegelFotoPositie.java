@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een foto op een positie van een wanddecoratieregel.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -32,10 +30,6 @@ public class WanddecoratieRegelFotoPositie extends BaseObject {
 
     public WanddecoratieRegelFotoPositie(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public WanddecoratieRegelFotoPositie(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//

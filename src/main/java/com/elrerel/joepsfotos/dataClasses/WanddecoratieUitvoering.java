@@ -4,8 +4,6 @@ import android.database.Cursor;
 
 import com.elrerel.defaultClasses.BaseObject;
 
-import org.json.JSONObject;
-
 /**
  * Een uitvoering van een wanddecoratieproduct.
  * Velden zonder beginwaarde: BaseObject vult ze al in de constructor.
@@ -25,10 +23,6 @@ public class WanddecoratieUitvoering extends BaseObject {
 
     public WanddecoratieUitvoering(Cursor cursor) {
         super(cursor, "ID");
-    }
-
-    public WanddecoratieUitvoering(JSONObject json) {
-        super(json, "ID");
     }
 
     //------------------------------------------ Getters and setters -------------------------------------------//
