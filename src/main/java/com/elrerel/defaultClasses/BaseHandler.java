@@ -220,9 +220,10 @@ public class BaseHandler {
 				}
 			}
 			Database.addOrUpdateWithObjectInDatabase(nieuweObjecten, keyName);
-			if (ids.length() > 0) {
-				ArrayList<Object> oudeObjecten = new ArrayList<Object>(getAllObjects());
-				Database.getIndexesToRemoveAndDeleteEntriesInDatabase(ids, oudeObjecten, keyName, clazz);
+			// an empty answer deletes nothing itself; the returned indexes name the rows to drop
+			ArrayList<Object> oudeObjecten = new ArrayList<Object>(getAllObjects());
+			for (int index : Database.getIndexesToRemoveAndDeleteEntriesInDatabase(ids, oudeObjecten, keyName, clazz)) {
+				((BaseObject) oudeObjecten.get(index)).removeFromDatabase();
 			}
 			laadObjecten();
 			return true;

@@ -74,7 +74,7 @@ public class AnsichtKaartStartActivity extends BaseActivity implements FragmentL
     }
 
     /**
-     * De kaart van de bestelling, of een nieuwe kaart van soort 1 als die er niet is.
+     * De kaart van de bestelling, of een nieuwe kaart van soort 1 (witte kader, zwarte tekst) als die er niet is.
      */
     private AnsichtKaart geefAnsichtKaart(Bestelling bestelling) {
         AnsichtKaartHandler ansichtKaartHandler = SnappicFactory.getAnsichtKaartHandler(bestelling.getID());
@@ -84,6 +84,8 @@ public class AnsichtKaartStartActivity extends BaseActivity implements FragmentL
             ansichtKaart.setAppansichtkaartid(ansichtKaartHandler.getVolgendID());
             ansichtKaart.setBestellingID(bestelling.getID());
             ansichtKaart.setSoort(1);
+            ansichtKaart.setKleurKader(R.color.kaartKaderWit);
+            ansichtKaart.setKleurTekst(R.color.kaartTekstZwart);
             ansichtKaartHandler.addObject(ansichtKaart);
         }
         return ansichtKaart;

@@ -12,10 +12,9 @@ import com.elrerel.defaultClasses.BaseActivity;
 import com.elrerel.joepsfotos.mainClasses.SnappicModel;
 
 /**
- * Crop screen, started by AnsichtKaartFragment for result 15. It shows the photo with the crop
- * shown. OK returns RESULT_OK with the crop as five float extras (BIJSNIJDEN_KEY_X, _Y,
- * _BREEDTE_UITSNEDEN, _HOOGTE_UITSNEDEN, _SCALE) in the photo's pixels; back returns
- * RESULT_CANCELED.
+ * Crop screen, started by AnsichtKaartFragment for result 15. It shows the photo; OK returns
+ * RESULT_OK with the crop as five float extras (BIJSNIJDEN_KEY_X, _Y, _BREEDTE_UITSNEDEN,
+ * _HOOGTE_UITSNEDEN, _SCALE) in the photo's pixels; back returns RESULT_CANCELED.
  * The crop is the one it was given, else the largest centred crop with the aspect
  * BIJSNIJDEN_KEY_TE_TONEN_RESOLUTIE_BREEDTE:HOOGTE, with scale 1.
  */

@@ -436,12 +436,15 @@ public class FotosUploadenActivityBackup extends BaseActivity {
             Runnable runnable=new Runnable() {
                 @Override
                 public void run() {
-                    alertGetoond=true;
-                    builder.create().show();
+                    if (!alertGetoond) {
+                        alertGetoond=true;
+                        builder.create().show();
+                    }
                 }
             };
-            // alertGetoond keeps the dialog from appearing twice when both the task and the
-            // listener reach the end condition. startUploaden resets it.
+            // alertGetoond, checked and set together on the UI thread, keeps the dialog from
+            // appearing twice when both the task and the listener reach the end condition.
+            // startUploaden resets it.
             if (!alertGetoond) {
                 FotosUploadenActivityBackup.this.runOnUiThread(runnable);
             }

@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elrerel.callCollector.CallCollector;
 import com.elrerel.joepsfotos.AppTestBase;
 import com.elrerel.joepsfotos.dataClasses.Bestelling;
 import com.elrerel.joepsfotos.dataClasses.Vertalingen;
 import com.elrerel.joepsfotos.handlers.BestellingHandler;
+import com.elrerel.joepsfotos.handlers.VertalingenHandler;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -80,7 +82,7 @@ public class DatabaseTest extends AppTestBase {
     }
 
     @Test
-    public void staleRowsAreDeletedAndTheirIndexesReturned() {
+    public void staleRowsAreDeletedAndTheirIndexesReturned() throws Exception {
         ArrayList<Object> items = new ArrayList<>();
         for (int id = 1; id <= 3; id++) {
             Vertalingen v = new Vertalingen();
@@ -92,6 +94,19 @@ public class DatabaseTest extends AppTestBase {
                 new JSONArray().put(1).put(3), items, "ID", Vertalingen.class);
         assertEquals(Arrays.asList(1), weg);
         assertEquals(Arrays.asList("1", "3"), column("SELECT ID FROM Vertalingen ORDER BY ID", 0));
+
+        // an answer of [] drops every row the handler held
+        startBackend(catalogue());
+        VertalingenHandler handler = new VertalingenHandler();
+        assertEquals(2, handler.getNumberOfObject());
+        Object[] antwoord = {null};
+        handler.setBaseListener(response -> antwoord[0] = response);
+        handler.haalVertalingenOp();
+        CallCollector.startCallAction(true);
+        waitFor(() -> antwoord[0] != null);
+        assertEquals(Boolean.TRUE, antwoord[0]);
+        assertEquals(0, handler.getNumberOfObject());
+        assertTrue(column("SELECT ID FROM Vertalingen", 0).isEmpty());
     }
 
     @Test

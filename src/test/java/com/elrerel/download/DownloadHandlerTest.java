@@ -33,7 +33,7 @@ public class DownloadHandlerTest extends AppTestBase {
         JSONObject cat = catalogue();
         cat.getJSONObject("instellingen").put("socialmedia_afbeelding_ansichtkaart", URL)
                 .put("epochsocialmedia_afbeelding_ansichtkaart", 1700000000);
-        cat.put("afbeeldingen", new JSONObject().put("/x.png", "generated:4x4:FF0000"));
+        cat.put("afbeeldingen", new JSONObject().put("/x.png", new File("stubs/catalogue/afbeeldingen/socialmedia_afbeelding_ansichtkaart.png").getAbsolutePath()));
         startBackend(cat);
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "socialmedia_afbeelding_ansichtkaart.jpg");
 

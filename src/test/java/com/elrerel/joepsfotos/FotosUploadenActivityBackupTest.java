@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.elrerel.defaultClasses.BaseModel;
-import com.elrerel.joepsfotos.dataClasses.AnsichtKaart;
 import com.elrerel.joepsfotos.dataClasses.AnsichtKaartAfleveradres;
 import com.elrerel.joepsfotos.dataClasses.AnsichtKaartFoto;
 import com.elrerel.joepsfotos.dataClasses.Bestelling;
@@ -24,6 +23,7 @@ import com.elrerel.joepsfotos.dataClasses.WanddecoratieRegelFotoPositie;
 import com.elrerel.joepsfotos.handlers.BestellingHandler;
 import com.elrerel.joepsfotos.handlers.GekozenFotoHandler;
 import com.elrerel.joepsfotos.handlers.WanddecoratieRegelHandler;
+import com.elrerel.joepsfotos.mainClasses.SnappicFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -176,19 +176,15 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
     @Test
     public void ansichtkaartStuurtEerstKaartdataDanFoto() throws Exception {
         order("SOORT_BESTELLING_ANSICHTKAART");
-        AnsichtKaart k = new AnsichtKaart();
-        k.setAppansichtkaartid(1);
-        k.setBestellingID(1);
-        k.setSoort(1);
-        k.setTekst("Groeten");
-        k.saveDataToDatabaseForced();
+        // the postcard screen makes the order's card
+        Robolectric.buildActivity(AnsichtKaartStartActivity.class).setup();
         File f = image("k.png");
         AnsichtKaartFoto kf = new AnsichtKaartFoto();
         kf.setAppansichtkaartfotoid(1);
         kf.setAppansichtkaartid(1);
         kf.setPositie(1);
         kf.setData(f.getPath());
-        kf.saveDataToDatabaseForced();
+        SnappicFactory.getAnsichtKaartFotoHandler(1).addObject(kf);
         AnsichtKaartAfleveradres ad = new AnsichtKaartAfleveradres();
         ad.setID(1);
         ad.setAppansichtkaartid(1);
@@ -202,6 +198,7 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
         assertBefore("ACTIE_PLAATS_ANSICHTKAARTDATA", "ACTIE_UPLOAD_ANSICHTKAART_FOTO_VOLLEDIGE_RESOLUTIE");
         JSONObject kaart = backend.getAnsichtkaartData("B1").getJSONObject(0);
         assertEquals(1, kaart.getInt("soort"));
+        assertEquals("255,255,255", kaart.getString("kleurkader"));
         JSONObject adres = kaart.getJSONArray("afleveradressen").getJSONObject(0);
         assertEquals("Dorpsstraat 3", adres.getString("adres"));
         assertEquals("Jan", adres.getString("naam"));

@@ -47,8 +47,8 @@ import javax.net.ssl.SSLContext;
  * <li>"formaten", "teksten", "verzendkosten", "enveloppen", "reclames", "vestigingen", "staffels",
  * "vertalingen": the arrays answered to the eight ACTIE_HAAL_* fetches;</li>
  * <li>"bestellingen" (optional): {snappic_bestellingid: status} of the orders known at start;</li>
- * <li>"afbeeldingen" (optional): {url path: file relative to the catalogue's folder, or
- * "generated:WIDTHxHEIGHT:RRGGBB" for a PNG made on the fly} served by GET.</li>
+ * <li>"afbeeldingen" (optional): {url path: file relative to the catalogue's folder} served by
+ * GET.</li>
  * </ul>
  * Requests: POST {@link #PATH}, multipart/form-data, field "actions" = the action tag. Reply:
  * {"acties":[{"actie":TAG,"status":"ok" or an error word,"data":...}]}.
@@ -93,7 +93,6 @@ public class BackendStandIn {
     private final List<String> pushDeviceIds = new ArrayList<>();
     private final Map<String, Integer> actionCounts = new LinkedHashMap<>();
     private final Map<String, Integer> getCounts = new LinkedHashMap<>();
-    private final Map<String, String> forcedStatuses = new LinkedHashMap<>();
     private int volgendVeldid = 1;
     private int volgendUpload = 1;
 
@@ -188,28 +187,11 @@ public class BackendStandIn {
         orderStatuses.put(snappicBestellingid, status);
     }
 
-    /**
-     * From now on the action answers this status (with no data) instead of doing its work; null
-     * restores the normal behaviour. For tests of the app's failure paths.
-     */
-    public synchronized void forceStatus(String action, String status) {
-        if (status == null) {
-            forcedStatuses.remove(action);
-        } else {
-            forcedStatuses.put(action, status);
-        }
-    }
-
     // ------------------------------------------------------------------ read accessors
 
     /** The status of an order, or null when the order is unknown. */
     public synchronized String getOrderStatus(String snappicBestellingid) {
         return orderStatuses.get(snappicBestellingid);
-    }
-
-    /** A copy of all orders: snappic_bestellingid -> status. */
-    public synchronized Map<String, String> getOrderStatuses() {
-        return new LinkedHashMap<>(orderStatuses);
     }
 
     /**
@@ -223,15 +205,6 @@ public class BackendStandIn {
             copy.add(new LinkedHashMap<>(upload));
         }
         return copy;
-    }
-
-    /** The stored files of the accepted uploads, in arrival order. */
-    public synchronized List<File> getUploadedFiles() {
-        List<File> files = new ArrayList<>();
-        for (Map<String, String> upload : uploads) {
-            files.add(new File(upload.get(UPLOAD_FILE_KEY)));
-        }
-        return files;
     }
 
     /**
@@ -283,10 +256,6 @@ public class BackendStandIn {
         return count == null ? 0 : count;
     }
 
-    public File getStorageDir() {
-        return storageDir;
-    }
-
     // ------------------------------------------------------------------ HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -323,16 +292,12 @@ public class BackendStandIn {
                 bron = afbeeldingen.optString(path.substring(1), null);
             }
             if (bron != null) {
-                if (bron.startsWith("generated:")) {
-                    bytes = generatedPng(bron);
-                } else {
-                    File file = new File(bron);
-                    if (!file.isAbsolute()) {
-                        file = new File(catalogueDir, bron);
-                    }
-                    if (file.isFile()) {
-                        bytes = Files.readAllBytes(file.toPath());
-                    }
+                File file = new File(bron);
+                if (!file.isAbsolute()) {
+                    file = new File(catalogueDir, bron);
+                }
+                if (file.isFile()) {
+                    bytes = Files.readAllBytes(file.toPath());
                 }
             }
         }
@@ -398,13 +363,10 @@ public class BackendStandIn {
             }
             JSONObject actie = new JSONObject();
             put(actie, "actie", action);
-            Antwoord antwoord;
-            String forced;
             synchronized (this) {
                 actionCounts.merge(action, 1, Integer::sum);
-                forced = forcedStatuses.get(action);
             }
-            antwoord = forced != null ? new Antwoord(forced, null) : doAction(action, parts);
+            Antwoord antwoord = doAction(action, parts);
             put(actie, "status", antwoord.status);
             if (antwoord.data != null) {
                 put(actie, "data", antwoord.data);
@@ -816,74 +778,6 @@ public class BackendStandIn {
             return i;
         }
         return -1;
-    }
-
-    // ------------------------------------------------------------------ generated images
-
-    /** "generated:WIDTHxHEIGHT:RRGGBB" -> a PNG of one colour (defaults 64x64, grey). */
-    static byte[] generatedPng(String spec) {
-        int width = 64;
-        int height = 64;
-        int rgb = 0x808080;
-        String[] pieces = spec.split(":");
-        try {
-            if (pieces.length > 1) {
-                String[] size = pieces[1].toLowerCase(Locale.ROOT).split("x");
-                width = Integer.parseInt(size[0]);
-                height = Integer.parseInt(size[1]);
-            }
-            if (pieces.length > 2) {
-                rgb = Integer.parseInt(pieces[2], 16);
-            }
-        } catch (RuntimeException e) {
-            // keep the defaults
-        }
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < height; y++) {
-            raw.write(0);
-            for (int x = 0; x < width; x++) {
-                raw.write((rgb >> 16) & 0xff);
-                raw.write((rgb >> 8) & 0xff);
-                raw.write(rgb & 0xff);
-            }
-        }
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.writeBytes(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        writeInt(ihdr, width);
-        writeInt(ihdr, height);
-        ihdr.writeBytes(new byte[]{8, 2, 0, 0, 0});
-        chunk(png, "IHDR", ihdr.toByteArray());
-        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
-        deflater.setInput(raw.toByteArray());
-        deflater.finish();
-        ByteArrayOutputStream idat = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        while (!deflater.finished()) {
-            idat.write(buffer, 0, deflater.deflate(buffer));
-        }
-        deflater.end();
-        chunk(png, "IDAT", idat.toByteArray());
-        chunk(png, "IEND", new byte[0]);
-        return png.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
-        writeInt(out, data.length);
-        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
-        out.writeBytes(typeBytes);
-        out.writeBytes(data);
-        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-        writeInt(out, (int) crc.getValue());
-    }
-
-    private static void writeInt(ByteArrayOutputStream out, int value) {
-        out.write((value >>> 24) & 0xff);
-        out.write((value >>> 16) & 0xff);
-        out.write((value >>> 8) & 0xff);
-        out.write(value & 0xff);
     }
 
     @Override
