@@ -325,7 +325,8 @@ public class BaseObject implements Comparable<BaseObject> {
     }
 
     private void setValueInFieldFromJSONObject(JSONObject json, Field field) {
-        // Keys that are absent or JSON null are skipped, so the existing field value stays.
+        // Keys that are absent or JSON null, and fields of other types than these six, are skipped,
+        // so the existing field value stays.
         if (json.isNull(field.getName()) == false) {
             Method method = getMethod(field.getName(), "set", field.getType());
             if (method != null) {
@@ -337,7 +338,7 @@ public class BaseObject implements Comparable<BaseObject> {
                 else if (field.getType().getSimpleName().equals("float") == true) value = Double.valueOf(JSON.getDoubleFromJSONObject(json, field.getName())).floatValue();
                 else if (field.getType().getSimpleName().equals("boolean") == true) value = JSON.getBooleanFromJSONObject(json, field.getName());
                 try {
-                    method.invoke(this, value);
+                    if (value != null) method.invoke(this, value);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {

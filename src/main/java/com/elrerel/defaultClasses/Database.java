@@ -42,6 +42,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 
@@ -51,10 +52,10 @@ public class Database extends SQLiteOpenHelper {
 
     private SQLiteDatabase actievedatabase;
     // object currently being processed per thread, read by the reflective getters
-    private static HashMap<Long, Object> objects;
+    private static ConcurrentHashMap<Long, Object> objects;
     /**
-     * Pending objects grouped by key field name. The background writer drains this map while
-     * holding its lock.
+     * Pending objects grouped by key field name. Queuing and the background writer's draining both
+     * hold the class lock.
      */
     private static HashMap<String, ArrayList<Object>> data = new HashMap<String, ArrayList<Object>>();
 
@@ -64,7 +65,7 @@ public class Database extends SQLiteOpenHelper {
         // so onCreate or onUpgrade runs during construction. The per-thread object map is reset on
         // every construction.
         this.actievedatabase = this.getWritableDatabase();
-        objects = new HashMap<Long, Object>();
+        objects = new ConcurrentHashMap<Long, Object>();
     }
 
     private static String addFieldNameToToevoegQuery(final Field veld) {
@@ -159,9 +160,9 @@ public class Database extends SQLiteOpenHelper {
 
     /**
      * Queues the object and returns without writing it. A single low-priority thread writes queued
-     * objects; a new one starts only when none is alive.
+     * objects; a new one starts only when none is running.
      */
-    public static void addOrUpdateWithObjectInDatabase(final Object object, final String veldnaam) {
+    public static synchronized void addOrUpdateWithObjectInDatabase(final Object object, final String veldnaam) {
         ArrayList<Object> objects = null;
         if (data.containsKey(veldnaam)) {
             objects = data.get(veldnaam);
@@ -190,7 +191,7 @@ public class Database extends SQLiteOpenHelper {
                         } catch (Exception e) {
 
                         }
-                        synchronized (data) {
+                        synchronized (Database.class) {
                             if (data.keySet().size() > 0) {
                                 for (final String veldnaam : data.keySet().toArray(new String[1])) {
                                     // The list is copied before its key is removed, so the writes
@@ -201,9 +202,14 @@ public class Database extends SQLiteOpenHelper {
                                     addOrUpdateWithObjectInDatabase(objects, veldnaam);
                                 }
                             }
-                        }
-                        if (data.size() == 0) {
-                            cnt++;
+                            if (data.size() == 0) {
+                                cnt++;
+                            }
+                            // A writer that stops gives up its place under the lock, so the next
+                            // queued object starts a new one.
+                            if (cnt >= 10) {
+                                thread = null;
+                            }
                         }
                     } while (cnt < 10);
 
@@ -585,6 +591,7 @@ public class Database extends SQLiteOpenHelper {
      */
     public void onUpgrade(final SQLiteDatabase sqLiteDatabase, int oldVersion, final int newVersion) {
         boolean tableCreationNeeded = false;
+        boolean ansichtKaartTablesCreated = false;
 
         if (oldVersion <= 1) {
             sqLiteDatabase.execSQL("ALTER TABLE Bestelling ADD COLUMN huisnummer TEXT");
@@ -597,6 +604,9 @@ public class Database extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL("ALTER TABLE Bestelling ADD COLUMN soort TEXT");
             sqLiteDatabase.execSQL("ALTER TABLE Bestelling ADD COLUMN isIdealBetaling INT(10)");
             sqLiteDatabase.execSQL("UPDATE Bestelling SET soort = 'SOORT_BESTELLING_FOTOS'");
+            // These tables already have every current field as a column, so the block for 7
+            // must not add AnsichtKaartFoto's crop columns again.
+            ansichtKaartTablesCreated = true;
             oldVersion++;
         }
         if (oldVersion <= 3) {
@@ -625,12 +635,14 @@ public class Database extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL("ALTER TABLE GekozenFormaat ADD COLUMN hoogteUitsnede INT(10)");
             sqLiteDatabase.execSQL("ALTER TABLE GekozenFormaat ADD COLUMN scale INT(10)");
 
-            sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN uitsnede INT(1)");
-            sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN offsetx INT(6)");
-            sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN offsety INT(6)");
-            sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN breedteUitsnede INT(10)");
-            sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN hoogteUitsnede INT(10)");
-            sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN scale INT(10)");
+            if (!ansichtKaartTablesCreated) {
+                sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN uitsnede INT(1)");
+                sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN offsetx INT(6)");
+                sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN offsety INT(6)");
+                sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN breedteUitsnede INT(10)");
+                sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN hoogteUitsnede INT(10)");
+                sqLiteDatabase.execSQL("ALTER TABLE AnsichtKaartFoto ADD COLUMN scale INT(10)");
+            }
             oldVersion++;
         }
         if (oldVersion <= 15) {

@@ -26,7 +26,7 @@ public class DownloadHandler {
 	
 	private static void broadcastDownloadRegisterListenerEvent(Download aDownload) {
 		synchronized (listenersLockObject) {
-			for (DownloadListener aListener : listeners) {
+			for (DownloadListener aListener : new ArrayList<DownloadListener>(listeners)) {
 				aListener.fileRegisterdToBeDownloaded(aDownload);
 			}
 		}
@@ -34,7 +34,7 @@ public class DownloadHandler {
 	
 	public static void broadcastDownloadListenerProgress(Download aDownload, int aBytesRead) {
 		synchronized (listenersLockObject) {
-			for (DownloadListener aListener : listeners) {
+			for (DownloadListener aListener : new ArrayList<DownloadListener>(listeners)) {
 				aListener.downloadProgress(aDownload, aBytesRead);
 			}
 		}
@@ -43,7 +43,7 @@ public class DownloadHandler {
 	public static void broadcastDownloadedListenerEvent(Download aDownload) {
 		synchronized (listenersLockObject) {
 			boolean beenHandled = false;
-			for (DownloadListener aListener : listeners) {
+			for (DownloadListener aListener : new ArrayList<DownloadListener>(listeners)) {
 				if (beenHandled == false) {
 					beenHandled = aListener.fileDownloaded(aDownload);
 				} else {

@@ -6,7 +6,6 @@ import com.elrerel.defaultClasses.BaseModel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,7 +76,7 @@ public class DownloadRunnable implements Runnable {
 				
 				willBeSuccessfull = true;
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		

@@ -1106,18 +1106,18 @@ public class FotosUploadenActivityBackup extends BaseActivity {
                     succes=false;
                 } catch (ConnectException e) {
                     e.printStackTrace();
-                    // The unsent remainder is added to the total, so the next attempt, which sends
-                    // the whole file again, still fits inside max.
-                    max += file.length() - inputStream.available();
+                    // The unsent remainder, in file bytes like max, is added to the total, so the next
+                    // attempt, which sends the whole file again, still fits inside max.
+                    max += file.length() - Math.round(inputStream.available() * deelTeller);
                     succes=false;
                     break;
                 } catch (SocketException e) {
-                    max += file.length() - inputStream.available();
+                    max += file.length() - Math.round(inputStream.available() * deelTeller);
                     e.printStackTrace();
                     succes=false;
                     break;
                 } catch (Exception e) {
-                    max += file.length() - inputStream.available();
+                    max += file.length() - Math.round(inputStream.available() * deelTeller);
                     e.printStackTrace();
                     succes=false;
                     break;
@@ -1197,14 +1197,15 @@ public class FotosUploadenActivityBackup extends BaseActivity {
             // Only the first argument is used. Each entry is the four-element list [File,
             // Bestelling, json String, photo object] built by the queue methods.
             for (ArrayList<Object> file:array[0]) {
-                if (shouldBreak) {
+                if (shouldBreak || isCancelled()) {
                     break;
                 }
                 boolean uploaded=false;
-                // Each photo gets up to five attempts, 200 ms apart. shouldBreak is checked before
-                // every attempt so that onPause stops the loop quickly.
+                // Each photo gets up to five attempts, 200 ms apart. shouldBreak and the task's own
+                // cancellation are checked before every attempt so that onPause stops the loop
+                // quickly, even when onResume has already cleared the shared flag.
                 for (int i=0;i<5;i++) {
-                    if (shouldBreak) {
+                    if (shouldBreak || isCancelled()) {
                         break;
                     }
                     if (verstuurFoto(file)) {
@@ -1224,7 +1225,7 @@ public class FotosUploadenActivityBackup extends BaseActivity {
                 }
             }
             // The retry dialog is skipped when the loop stopped because the activity paused.
-            if (!shouldBreak) {
+            if (!shouldBreak && !isCancelled()) {
                 checkFotos();
             }
             return "";

@@ -69,16 +69,16 @@ public class StartActivity extends BaseActivity {
     private BaseListener baseListener = new BaseListener() {
         // Every handler registered in onWindowFocusChanged reports here, and so does the settings
         // call via callCollectorListener. True means one part has arrived, false means it failed,
-        // and null means there is no internet.
+        // and null means there is no internet. A failure offers the same retry as no internet.
         @Override
         public void onActionCompleted(Object response) {
-            if (response != null) {
+            if (response != null && !Boolean.FALSE.equals(response)) {
                 if (response.getClass().equals(Boolean.class)) {
                     boolean gelukt = (boolean) response;
 
                     if (gelukt) {
-                        // Only successful answers count. A false answer leaves the counter short,
-                        // so startApp is not reached from that round of answers.
+                        // Only successful answers count. A false answer goes to the retry below
+                        // instead, so startApp is not reached from that round of answers.
                         alBinnen++;
 
                         //als alles binnen is
@@ -92,7 +92,7 @@ public class StartActivity extends BaseActivity {
                 }
             } else {
                 //als er geen internetverbinding is kijken of er lokaal data is, is er wel dan laten zien, anders geven dat er geen internetverbinding is en aan nogmaals proberen gebruiken gaan
-                if (SnappicFactory.getFormaatHandler().getNumberOfObject() > 0) {
+                if (response == null && SnappicFactory.getFormaatHandler().getNumberOfObject() > 0) {
                     //nu de bestellingen er uit voeren en activiteit starten
                     startApp();
                 } else {
@@ -116,7 +116,8 @@ public class StartActivity extends BaseActivity {
                                 // Retrying sets isFromOnCreate and calls
                                 // onWindowFocusChanged(true) directly. That re-registers the
                                 // listeners and sends all nine requests again, without waiting for
-                                // a real focus change.
+                                // a real focus change. The new round counts from zero.
+                                alBinnen = 0;
                                 isFromOnCreate = true;
                                 onWindowFocusChanged(true);
                                 alertIsOpen = false;
@@ -141,8 +142,8 @@ public class StartActivity extends BaseActivity {
                 if (response.getClass().equals(Boolean.class)) {
                     boolean statusGeupload = (boolean) response;
 
-                    // A false status answer only shows a message. It does not advance the counter,
-                    // so the remaining queued orders are not requested.
+                    // A false status answer shows a message and then counts as answered below, so
+                    // the remaining queued orders are still requested.
                     if (!statusGeupload) {
                         //bericht in het AlertDialog
                         SnappicModel.makeAlertViewWithOnlyAnOKButton(SnappicModel.translate("Mislukt"), SnappicModel.translate("Het is niet gelukt de status van uw huidige betaling te controleren, probeer het later nogmaals"));
@@ -163,52 +164,53 @@ public class StartActivity extends BaseActivity {
 
                         //overgaan naar de IDealPollingActivity
                         startActivity(intent);
-                    } else {
-                        // Counts the answers that did not lead away from this screen. Once all
-                        // requested orders have answered, loading is finished and the buttons can
-                        // appear.
-                        aantalBestellingenBinnenGekregen++;
-
-                        if (aantalBestellingenBinnenGekregen == aantalBestellingenOpgevraagd) {
-                            //aangeven dat alles geladen is
-                            SnappicModel.setViewInvisible(R.id.gegevensLadenStartActivity);
-
-                            //nu op basis van de modules de knoppen goed zetten
-                            if (preferences != null) {
-                                // The modules setting is matched by substring. An empty or missing
-                                // value shows no buttons at all.
-                                String modules = preferences.getString("PREFERENCES_KEY_appmodules", "");
-
-                                //knoppen goed zetten
-                                if (modules.contains("Ansichtkaart")) {
-                                    SnappicModel.setViewVisible(ansichtkaartStartKnop);
-                                }
-
-                                if (modules.contains("Foto")) {
-                                    SnappicModel.setViewVisible(fotosStartKnop);
-                                }
-
-                                if (modules.contains("Wanddecoratie")) {
-                                    SnappicModel.setViewVisible(wanddecoratieStartKnop);
-                                }
-
-                                if (modules.contains("WeBook")) {
-                                    SnappicModel.setViewVisible(weBookStartKnop);
-                                }
-                            }
-                        } else {
-                            //weer een nieuwe opvragen
-                            if (teLadenBestellingen != null && teLadenBestellingen.size() > 0) {
-                                // Sends the next queued order. startApp sent the first one, and
-                                // each answer here triggers the next, until the count reaches
-                                // aantalBestellingenOpgevraagd.
-                                SnappicFactory.getBestellingHandler().checkStatusBestelling(teLadenBestellingen.remove(0));
-                            }
-                        }
+                        return;
                     }
                 }
             } else {
                 SnappicModel.makeAlertViewWithOnlyAnOKButton(SnappicModel.translate("Mislukt"), SnappicModel.translate("Het is niet gelukt de status van uw huidige betaling te controleren, probeer het later nogmaals"));
+            }
+
+            // Counts the answers that did not lead away from this screen. Once all
+            // requested orders have answered, loading is finished and the buttons can
+            // appear.
+            aantalBestellingenBinnenGekregen++;
+
+            if (aantalBestellingenBinnenGekregen == aantalBestellingenOpgevraagd) {
+                //aangeven dat alles geladen is
+                SnappicModel.setViewInvisible(R.id.gegevensLadenStartActivity);
+
+                //nu op basis van de modules de knoppen goed zetten
+                if (preferences != null) {
+                    // The modules setting is matched by substring. An empty or missing
+                    // value shows no buttons at all.
+                    String modules = preferences.getString("PREFERENCES_KEY_appmodules", "");
+
+                    //knoppen goed zetten
+                    if (modules.contains("Ansichtkaart")) {
+                        SnappicModel.setViewVisible(ansichtkaartStartKnop);
+                    }
+
+                    if (modules.contains("Foto")) {
+                        SnappicModel.setViewVisible(fotosStartKnop);
+                    }
+
+                    if (modules.contains("Wanddecoratie")) {
+                        SnappicModel.setViewVisible(wanddecoratieStartKnop);
+                    }
+
+                    if (modules.contains("WeBook")) {
+                        SnappicModel.setViewVisible(weBookStartKnop);
+                    }
+                }
+            } else {
+                //weer een nieuwe opvragen
+                if (teLadenBestellingen != null && teLadenBestellingen.size() > 0) {
+                    // Sends the next queued order. startApp sent the first one, and
+                    // each answer here triggers the next, until the count reaches
+                    // aantalBestellingenOpgevraagd.
+                    SnappicFactory.getBestellingHandler().checkStatusBestelling(teLadenBestellingen.remove(0));
+                }
             }
         }
     };
@@ -516,7 +518,7 @@ public class StartActivity extends BaseActivity {
         //test of er een push notificatie is geweest
         if (getIntent().hasExtra("message")) {
             //en nu hier een dialoog weergeven met een OK knop
-            SnappicModel.makeAlertViewWithOnlyAnOKButton(SnappicModel.translate(SnappicModel.getStringFromResources(R.string.notificatie_bericht)), getIntent().getStringExtra("message") + " 1");
+            SnappicModel.makeAlertViewWithOnlyAnOKButton(SnappicModel.translate(SnappicModel.getStringFromResources(R.string.notificatie_bericht)), getIntent().getStringExtra("message"));
         }
 
         //texview ophalen uit het layout

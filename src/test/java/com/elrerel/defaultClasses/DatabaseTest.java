@@ -110,17 +110,49 @@ public class DatabaseTest extends AppTestBase {
     }
 
     @Test
-    public void upgradeFrom20AddsContactColumn() {
+    public void writesQueuedFromManyThreadsAreAllStored() throws Exception {
+        Thread[] threads = new Thread[8];
+        for (int t = 0; t < threads.length; t++) {
+            int eerste = t * 300;
+            threads[t] = new Thread(() -> {
+                for (int id = eerste + 1; id <= eerste + 300; id++) bestelling(id, "STATUS_NIEUW").saveDataToDatabase();
+            });
+            threads[t].start();
+        }
+        for (Thread t : threads) t.join();
+        long end = System.currentTimeMillis() + 20000;
+        while (!column("SELECT COUNT(*) FROM Bestelling", 0).get(0).equals("2400") && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertEquals("2400", column("SELECT COUNT(*) FROM Bestelling", 0).get(0));
+    }
+
+    private static ArrayList<String> upgrade(int versie, String tabel, String... sql) {
         Database oud = BaseModel.getDatabase();
         SQLiteDatabase db = oud.getWritableDatabase();
-        db.execSQL("DROP TABLE Bestelling");
-        db.execSQL("CREATE TABLE Bestelling(bestellingID INT(10), status TEXT)");
-        db.setVersion(20);
+        for (String s : sql) db.execSQL(s);
+        db.setVersion(versie);
         oud.close();
-        Cursor c = new Database(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("PRAGMA table_info(Bestelling)", null);
+        Cursor c = new Database(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery("PRAGMA table_info(" + tabel + ")", null);
         ArrayList<String> cols = new ArrayList<>();
         while (c.moveToNext()) cols.add(c.getString(1));
         c.close();
+        return cols;
+    }
+
+    @Test
+    public void upgradeFrom20AddsContactColumn() {
+        ArrayList<String> cols = upgrade(20, "Bestelling", "DROP TABLE Bestelling", "CREATE TABLE Bestelling(bestellingID INT(10), status TEXT)");
         assertTrue(cols.toString(), cols.contains("contactOpnemenToegestaan"));
+    }
+
+    @Test
+    public void upgradeFrom2MakesThePostcardTablesOnce() {
+        ArrayList<String> sql = new ArrayList<>();
+        for (String t : column("SELECT name FROM sqlite_master WHERE type = 'table' AND (name LIKE 'Ansicht%' OR name LIKE 'Wanddecoratie%'"
+                + " OR name IN ('Vestiging', 'Vertalingen', 'Staffel', 'Ontwerp', 'OntwerpFotoVlak', 'Bestelling', 'GekozenFormaat', 'epochs'))", 0))
+            sql.add("DROP TABLE " + t);
+        sql.addAll(Arrays.asList("CREATE TABLE Bestelling(bestellingID INT(10), status TEXT)",
+                "CREATE TABLE GekozenFormaat(appformaatid INT(10))", "CREATE TABLE epochs(EPOCH_HAAL_TEKSTEN INT(10))"));
+        ArrayList<String> cols = upgrade(2, "AnsichtKaartFoto", sql.toArray(new String[0]));
+        assertTrue(cols.toString(), cols.contains("uitsnede") && cols.contains("scale"));
     }
 }

@@ -45,4 +45,35 @@ public class DownloadHandlerTest extends AppTestBase {
         assertFalse(DownloadHandler.isDownloadInQueueWithDownloadIdentifier(URL));
         assertEquals(1, backend.getGetCount("/x.png"));
     }
+
+    @Test
+    public void failedDownloadReachesEveryListenerAndLeavesTheQueue() {
+        // a file: URL is no HTTP connection; the first listener removes itself when told
+        String url = new File(tmp.getRoot(), "x.png").toURI().toString();
+        Download[] gehoord = {null};
+        DownloadHandler.addDownloadListener(new Luisteraar() {
+            @Override
+            public boolean fileDownloaded(Download download) {
+                DownloadHandler.removeDownloadListener(this);
+                return false;
+            }
+        });
+        DownloadHandler.addDownloadListener(new Luisteraar() {
+            @Override
+            public boolean fileDownloaded(Download download) {
+                gehoord[0] = download;
+                return true;
+            }
+        });
+        DownloadHandler.downloadFile(new Download("x.png", "test", url));
+        waitFor(() -> gehoord[0] != null);
+        assertFalse(gehoord[0].isGelukt());
+        assertFalse(DownloadHandler.isDownloadInQueueWithDownloadIdentifier(url));
+    }
+
+    private abstract static class Luisteraar implements DownloadListener {
+        @Override public void fileRegisterdToBeDownloaded(Download download) { }
+        @Override public void downloadProgress(Download download, int bytesRead) { }
+        @Override public void fileDownloadedButAlreadyHandled(Download download) { }
+    }
 }

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -152,6 +153,27 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
             }
         }
         waitFor(() -> ((GekozenFoto) new GekozenFotoHandler(1).getObjectByID(2)).isGeupload());
+    }
+
+    @Test
+    public void pauzeTijdensUploadenStuurtDeRestEenKeer() throws Exception {
+        order("SOORT_BESTELLING_FOTOS");
+        Formaat f = new Formaat();
+        f.setID(1);
+        f.setOmschrijving("10x15");
+        f.saveDataToDatabaseForced();
+        for (int id = 1; id <= 3; id++) foto(id, image(id + ".png"), 1, 1, false);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), FotosUploadenActivityBackup.class)
+                .putExtra("BESTELLING_SOORT", "SOORT_BESTELLING_FOTOS");
+        ActivityController<FotosUploadenActivityBackup> c = Robolectric.buildActivity(FotosUploadenActivityBackup.class, i)
+                .setup().windowFocusChanged(true);
+        c.pause().resume();
+        endsUploaded(c.get());
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        int keer = 0;
+        for (Map<String, String> u : backend.getUploads()) if (u.get("fotoid").equals("3")) keer++;
+        assertEquals(1, keer);
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 public class StartActivityTest extends AppTestBase {
 
     private static final String[] ACTIES = {"ACTIE_HAAL_INSTELLINGEN", "ACTIE_HAAL_FORMATEN", "ACTIE_HAAL_TEKSTEN",
@@ -227,6 +229,34 @@ public class StartActivityTest extends AppTestBase {
         StartActivity a = startLoaded();
         assertEquals(2, backend.getRequestCount("ACTIE_HAAL_STATUS_BESTELLING"));
         assertNull(next(a));
+    }
+
+    @Test
+    public void failedStatusCheckStillEndsLoading() throws Exception {
+        order(1, "SOORT_BESTELLING_FOTOS", "STATUS_NIEUW", "S1", false);
+        order(2, "SOORT_BESTELLING_FOTOS", "STATUS_NIEUW", "S2", false);
+        startBackend(catalogue());
+        backend.setOrderStatus("S2", "STATUS_NIEUW");
+        StartActivity a = startLoaded();
+        assertEquals(2, backend.getRequestCount("ACTIE_HAAL_STATUS_BESTELLING"));
+        assertEquals("Mislukt", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(next(a));
+    }
+
+    @Test
+    public void failedAnswerOffersRetryThatWaitsForItsWholeRound() throws Exception {
+        JSONObject c = catalogue();
+        c.remove("instellingen");
+        startBackend(c);
+        StartActivity a = start();
+        waitFor(() -> dialog() != null);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the retried round fails again; the eight answers of the first round do not count in it
+        waitFor(() -> Arrays.stream(ACTIES).allMatch(actie -> backend.getRequestCount(actie) == 2) && dialog() != null);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(shown(a, R.id.gegevensLadenStartActivity));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

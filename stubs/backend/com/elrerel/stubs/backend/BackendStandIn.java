@@ -43,7 +43,7 @@ import javax.net.ssl.SSLContext;
  * <p>
  * Catalogue layout (one JSON object):
  * <ul>
- * <li>"instellingen": the settings object answered to ACTIE_HAAL_INSTELLINGEN;</li>
+ * <li>"instellingen": the settings object answered to ACTIE_HAAL_INSTELLINGEN (an error without it);</li>
  * <li>"formaten", "teksten", "verzendkosten", "enveloppen", "reclames", "vestigingen", "staffels",
  * "vertalingen": the arrays answered to the eight ACTIE_HAAL_* fetches;</li>
  * <li>"bestellingen" (optional): {snappic_bestellingid: status} of the orders known at start;</li>
@@ -389,7 +389,7 @@ public class BackendStandIn {
     private Antwoord doAction(String action, Map<String, Part> parts) {
         if (action.equals("ACTIE_HAAL_INSTELLINGEN")) {
             JSONObject instellingen = catalogue.optJSONObject("instellingen");
-            return ok(instellingen != null ? instellingen : new JSONObject());
+            return instellingen != null ? ok(instellingen) : error();
         }
         for (String[] lijst : LIJSTEN) {
             if (lijst[0].equals(action)) {

@@ -279,8 +279,8 @@ public class AnsichtKaartFragment extends BaseFragment {
 
 	/**
 	 * A picked or saved image is written to the photo at gekozenPositie. An existing photo is
-	 * updated and saved. Otherwise a new one gets the next ID from the handler and is added to it.
-	 * The upload flag is cleared either way.
+	 * updated, loses its crop and is saved. Otherwise a new one gets the next ID from the handler
+	 * and is added to it. The upload flag is cleared either way.
 	 */
 	private void processImageUpdate(Uri resultUri){
 		if (resultUri!=null) {
@@ -299,6 +299,8 @@ public class AnsichtKaartFragment extends BaseFragment {
 							ansichtKaartFoto.setData(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
 							ansichtKaartFoto.setOrientation(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.ORIENTATION)));
 							ansichtKaartFoto.setGeupload(false);
+							// the old photo's crop does not fit the new one
+							ansichtKaartFoto.setUitsnede(false);
 							ansichtKaartFoto.saveDataToDatabase();
 						} else {
 							// Dit is een nieuwe foto
@@ -444,7 +446,7 @@ public class AnsichtKaartFragment extends BaseFragment {
 				if (viewID== R.id.background){
 					ColorDrawable newDrawable = new ColorDrawable(SnappicModel.getColorFromResources(kleurID));
 					Drawable[] backgrounds = new Drawable[2];
-					if (layout.getBackground() instanceof TransitionDrawable){
+					if (v.getBackground() instanceof TransitionDrawable){
 						backgrounds[0] = vorigeDrawable;
 					} else {
 						backgrounds[0] = v.getBackground();

@@ -85,6 +85,12 @@ public class AnsichtKaartFragmentTest extends AppTestBase {
         assertEquals("10 20 300 200 1.5", foto.getOffsetx() + " " + foto.getOffsety() + " " + foto.getBreedteUitsnede()
                 + " " + foto.getHoogteUitsnede() + " " + foto.getScale());
 
+        // a new photo at the position drops the old crop
+        positie1.performClick();
+        kies = tik(R.string.bibliotheek);
+        shadowOf(activity).receiveResult(kies.intent, Activity.RESULT_OK, new Intent().setData(galerijFoto()));
+        assertFalse(foto.isUitsnede());
+
         positie1.performClick();
         tik(R.string.foto_verwijderen);
         assertNull(fotos.getAnsichtKaartFotoVoorPositie(1));
