@@ -130,7 +130,7 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
         File f1 = image("a.png"), f2 = image("b.png");
         foto(1, f1, 1, 2, false);
         foto(2, f2, 2, 1, true);
-        Activity a = start("SOORT_BESTELLING_FOTOS");
+        Activity a = start("SOORT_BESTELLING_FOTOS").get();
         endsUploaded(a);
 
         List<Map<String, String>> ups = backend.getUploads();
@@ -163,10 +163,7 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
         f.setOmschrijving("10x15");
         f.saveDataToDatabaseForced();
         for (int id = 1; id <= 3; id++) foto(id, image(id + ".png"), 1, 1, false);
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), FotosUploadenActivityBackup.class)
-                .putExtra("BESTELLING_SOORT", "SOORT_BESTELLING_FOTOS");
-        ActivityController<FotosUploadenActivityBackup> c = Robolectric.buildActivity(FotosUploadenActivityBackup.class, i)
-                .setup().windowFocusChanged(true);
+        ActivityController<FotosUploadenActivityBackup> c = start("SOORT_BESTELLING_FOTOS");
         c.pause().resume();
         endsUploaded(c.get());
         long end = System.currentTimeMillis() + 1500;
@@ -185,7 +182,7 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
         f.saveDataToDatabaseForced();
         foto(1, image("a.png"), 1, 1, false);
         foto(2, new File(tmp.getRoot(), "weg.png"), 1, 1, false);
-        Activity a = start("SOORT_BESTELLING_FOTOS");
+        Activity a = start("SOORT_BESTELLING_FOTOS").get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Ongelijke aantallen", shadowOf(d).getTitle().toString());
@@ -214,7 +211,7 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
         ad.setAdres("Dorpsstraat");
         ad.setHuisnummer("3");
         ad.saveDataToDatabaseForced();
-        Activity a = start("SOORT_BESTELLING_ANSICHTKAART");
+        Activity a = start("SOORT_BESTELLING_ANSICHTKAART").get();
         endsUploaded(a);
 
         assertBefore("ACTIE_PLAATS_ANSICHTKAARTDATA", "ACTIE_UPLOAD_ANSICHTKAART_FOTO_VOLLEDIGE_RESOLUTIE");
@@ -245,7 +242,7 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
         p.setPositie(1);
         p.setAfbeeldingLocatie(f.getPath());
         p.saveDataToDatabaseForced();
-        Activity a = start("SOORT_BESTELLING_WANDDECORATIE");
+        Activity a = start("SOORT_BESTELLING_WANDDECORATIE").get();
         endsUploaded(a);
 
         assertBefore("ACTIE_PLAATS_WANDDECORATIEDATA", "ACTIE_UPLOAD_WANDDECORATIE_FOTO_VOLLEDIGE_RESOLUTIE");
@@ -297,10 +294,10 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
         return f;
     }
 
-    private Activity start(String soort) {
+    private ActivityController<FotosUploadenActivityBackup> start(String soort) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), FotosUploadenActivityBackup.class)
                 .putExtra("BESTELLING_SOORT", soort);
-        return Robolectric.buildActivity(FotosUploadenActivityBackup.class, i).setup().windowFocusChanged(true).get();
+        return Robolectric.buildActivity(FotosUploadenActivityBackup.class, i).setup().windowFocusChanged(true);
     }
 
     private void endsUploaded(Activity a) {
