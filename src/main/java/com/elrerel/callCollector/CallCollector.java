@@ -257,26 +257,26 @@ public class CallCollector {
 		parts.add(new String[]{"appnaam", BaseModel.getStringFromResources(R.string.app_name_call_collector)});
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		writeAscii(out, TWO_HYPHENS + BOUNDARY + LINE_END);
+		writeUtf8(out, TWO_HYPHENS + BOUNDARY + LINE_END);
 		for (int i = 0; i < parts.size(); i++) {
 			String name = parts.get(i)[0];
 			byte[] value = (parts.get(i)[1] == null ? "" : parts.get(i)[1]).getBytes(StandardCharsets.UTF_8);
-			writeAscii(out, "Content-Disposition: form-data; name=\"" + name + "\"" + LINE_END);
-			writeAscii(out, "Content-Type: text/html;charset=UTF-8" + LINE_END);
-			writeAscii(out, "Content-Length: " + value.length + LINE_END);
-			writeAscii(out, LINE_END);
+			writeUtf8(out, "Content-Disposition: form-data; name=\"" + name + "\"" + LINE_END);
+			writeUtf8(out, "Content-Type: text/html;charset=UTF-8" + LINE_END);
+			writeUtf8(out, "Content-Length: " + value.length + LINE_END);
+			writeUtf8(out, LINE_END);
 			out.write(value);
-			writeAscii(out, LINE_END);
+			writeUtf8(out, LINE_END);
 			if (i < parts.size() - 1) {
-				writeAscii(out, TWO_HYPHENS + BOUNDARY + LINE_END);
+				writeUtf8(out, TWO_HYPHENS + BOUNDARY + LINE_END);
 			} else {
-				writeAscii(out, TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
+				writeUtf8(out, TWO_HYPHENS + BOUNDARY + TWO_HYPHENS + LINE_END);
 			}
 		}
 		return out.toByteArray();
 	}
 
-	private static void writeAscii(ByteArrayOutputStream out, String text) throws IOException {
+	private static void writeUtf8(ByteArrayOutputStream out, String text) throws IOException {
 		out.write(text.getBytes(StandardCharsets.UTF_8));
 	}
 

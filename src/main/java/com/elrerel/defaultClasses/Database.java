@@ -542,8 +542,8 @@ public class Database extends SQLiteOpenHelper {
         }
     }
 
-    public long insert(final java.lang.String s, final android.content.ContentValues contentValues) {
-        return actievedatabase.insert(s, null, contentValues);
+    public long insert(final String table, final ContentValues contentValues) {
+        return actievedatabase.insert(table, null, contentValues);
     }
 
     public void onCreate(final SQLiteDatabase sqLiteDatabase) {
@@ -590,7 +590,7 @@ public class Database extends SQLiteOpenHelper {
      * step in turn. For example, going from 5 to 21 runs every block from the one for 5 onward.
      */
     public void onUpgrade(final SQLiteDatabase sqLiteDatabase, int oldVersion, final int newVersion) {
-        boolean tableCreationNeeded = false;
+        boolean wanddecoratieTablesCreated = false;
         boolean ansichtKaartTablesCreated = false;
 
         if (oldVersion <= 1) {
@@ -666,7 +666,7 @@ public class Database extends SQLiteOpenHelper {
             // Tables made just above already have every current field as a column. The flag stops
             // later blocks from adding a column that already exists, which would make the ALTER
             // fail.
-            tableCreationNeeded = true;
+            wanddecoratieTablesCreated = true;
         }
         if (oldVersion <= 17) {
             sqLiteDatabase.execSQL("ALTER TABLE Bestelling ADD COLUMN aanmaakepoch INT(10)");
@@ -676,7 +676,7 @@ public class Database extends SQLiteOpenHelper {
             sqLiteDatabase.execSQL("ALTER TABLE Bestelling ADD COLUMN afleverMethode TEXT");
             sqLiteDatabase.execSQL("ALTER TABLE Bestelling ADD COLUMN handlingkosten INT(10)");
             // WanddecoratieFormaat only lacks this column when it came from an earlier upgrade.
-            if (!tableCreationNeeded) {
+            if (!wanddecoratieTablesCreated) {
                 sqLiteDatabase.execSQL("ALTER TABLE WanddecoratieFormaat ADD COLUMN zelfuitvoeren TEXT");
             }
         }
@@ -696,9 +696,9 @@ public class Database extends SQLiteOpenHelper {
      * Returns null for an empty query or a closed database. Otherwise the cursor is already moved
      * to its first row, so callers read without calling moveToFirst.
      */
-    public Cursor query(final String query, final String[] arrgivs) {
+    public Cursor query(final String query, final String[] selectionArgs) {
         if (query.length() > 0 && actievedatabase != null && actievedatabase.isOpen()) {
-            final Cursor cursor = actievedatabase.rawQuery(query, arrgivs);
+            final Cursor cursor = actievedatabase.rawQuery(query, selectionArgs);
             if (cursor != null) {
                 cursor.moveToFirst();
             }

@@ -239,10 +239,10 @@ public class FotosUploadenActivityBackup extends BaseActivity {
     };
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         // The bar's width is only known after layout, so the start waits for the first focus
         // gained after onCreate. Resumes are handled in onResume instead.
-        if (b && isFromOnCreate) {
+        if (hasFocus && isFromOnCreate) {
             AnimationDrawable animation = (AnimationDrawable) progressBar.getDrawable();
             animation.setCallback(progressBar);
             animation.setVisible(true, true);
@@ -273,7 +273,7 @@ public class FotosUploadenActivityBackup extends BaseActivity {
                 }
             }, 200);
         }
-        super.onWindowFocusChanged(b);
+        super.onWindowFocusChanged(hasFocus);
     }
 
     @Override
@@ -1098,8 +1098,8 @@ public class FotosUploadenActivityBackup extends BaseActivity {
             while (bytesRead > 0) {
                 try {
                     outputStream.write(buffer, 0, bufferSize);
-                    int percentage = Math.round((float) bytesRead * deelTeller);
-                    addProgress(percentage);
+                    int verstuurdeBestandBytes = Math.round((float) bytesRead * deelTeller);
+                    addProgress(verstuurdeBestandBytes);
                 } catch (OutOfMemoryError e) {
                     // the remaining chunks are still sent, but the upload counts as failed
                     e.printStackTrace();

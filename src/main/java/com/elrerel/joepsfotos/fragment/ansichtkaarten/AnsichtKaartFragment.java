@@ -66,8 +66,8 @@ public class AnsichtKaartFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated( Bundle savedInstanceState ) {
 		super.onActivityCreated( savedInstanceState );
-		int AppAnsichtkaartID= this.getArguments().getInt("appansichtkaartID", 0);
-		ansichtKaartFotoHandler = SnappicFactory.getAnsichtKaartFotoHandler(AppAnsichtkaartID);
+		int appAnsichtkaartID= this.getArguments().getInt("appansichtkaartID", 0);
+		ansichtKaartFotoHandler = SnappicFactory.getAnsichtKaartFotoHandler(appAnsichtkaartID);
 		Bundle bundle = this.getArguments();
 		if (bundle!=null){
 			soortKaart = bundle.getInt("soortKaart",0);
