@@ -35,7 +35,7 @@ public class ImageRunnable implements Runnable {
 		if (imageView != null && imageView.getTag() != null && imageView.getTag().equals(filePath)) {
 			Bitmap bitmap = ImageManager.fetchBitmapScaled(filePath, reqWidth, reqHeight, keepAspectRatio, storeInCache, this.orientation);
 			BaseActivity activity = BaseModel.getActivity();
-			if (activity != null && activity.getActivityStatus() <= 4) {
+			if (activity != null && activity.getActivityStatus() <= BaseActivity.STATUS_PAUSED) {
 				activity.runOnUiThread(new ImageViewSetterRunnable(bitmap, this.imageView, this.filePath, tempFileNameAndIdentifier, scaleType));
 			}
 		}

@@ -218,7 +218,7 @@ public class AnsichtKaartFragment extends BaseFragment {
 		File storageDir = null;
 		// Below API 29 the photo goes to the app's external pictures folder, which here needs
 		// write permission. WRITE_EXTERNAL_STORAGE and CAMERA are asked together under code 20.
-		if (Build.VERSION.SDK_INT<29){
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
 			if (!activity.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 				String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.CAMERA};
 				activity.startRequestPermission(permissions,20);
@@ -559,13 +559,13 @@ public class AnsichtKaartFragment extends BaseFragment {
 		boolean hasPermission = false;
 		// API 33 and up use READ_MEDIA_IMAGES instead of READ_EXTERNAL_STORAGE. The result of the
 		// request comes back under code 30.
-		if (Build.VERSION.SDK_INT<=32){
+		if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.S_V2){
 			hasPermission = activity.isPermissionGranted(Manifest.permission.READ_EXTERNAL_STORAGE);
 		} else {
 			hasPermission = activity.isPermissionGranted(Manifest.permission.READ_MEDIA_IMAGES);
 		}
 		if (!hasPermission){
-			if (Build.VERSION.SDK_INT<=32){
+			if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.S_V2){
 				activity.startRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE,30);
 			} else {
 				activity.startRequestPermission(Manifest.permission.READ_MEDIA_IMAGES,30);
