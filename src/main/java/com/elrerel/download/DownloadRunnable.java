@@ -9,7 +9,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class DownloadRunnable implements Runnable {
 
@@ -39,9 +38,7 @@ public class DownloadRunnable implements Runnable {
 		boolean willBeSuccessfull = false;
 		try {
 			
-			URLConnection urlConnection = new URL(download.getUrl()).openConnection();
-
-			HttpURLConnection connection = (HttpURLConnection) urlConnection;
+			HttpURLConnection connection = (HttpURLConnection) new URL(download.getUrl()).openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(false);
 			connection.setUseCaches(false);

@@ -320,10 +320,10 @@ public class FotosUploadenActivityBackup extends BaseActivity {
             ((TextView) findViewById(R.id.titelFotosUploaden)).setText(teksten.getTitel());
             ((TextView) findViewById(R.id.tekstFotosUploaden)).setText(teksten.getTekst());
         }
-        progressBar = (ImageView) findViewById(R.id.progressBar);
-        progressPercentage = (TextView) findViewById(R.id.progressPercentage);
-        terug = (Button) findViewById(R.id.sluitenFotosUploaden);
-        SnappicModel.setFont((TextView) findViewById(R.id.titelFotosUploaden));
+        progressBar = findViewById(R.id.progressBar);
+        progressPercentage = findViewById(R.id.progressPercentage);
+        terug = findViewById(R.id.sluitenFotosUploaden);
+        SnappicModel.setFont(findViewById(R.id.titelFotosUploaden));
         SnappicModel.setFont(progressPercentage);
         SnappicModel.setFont(terug);
 

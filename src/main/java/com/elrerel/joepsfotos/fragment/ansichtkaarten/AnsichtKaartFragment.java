@@ -168,8 +168,7 @@ public class AnsichtKaartFragment extends BaseFragment {
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 		int layoutID = this.getArguments().getInt("layoutID", 0);
-		final View v = inflater.inflate(layoutID, container, false);
-		return v;
+		return inflater.inflate(layoutID, container, false);
 	}
 
 	@Override
