@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server (requestHandler.php), written for this project. It runs
 // in-process for tests and the launcher, serves HTTPS on 127.0.0.1:443 and does the backend's
-// work itself, from a catalogue JSON file and what it is sent (see shared/DECISIONS.md section 2).
+// work itself, from a catalogue JSON file and what it is sent.
 package com.elrerel.stubs.backend;
 
 import com.sun.net.httpserver.HttpExchange;
