@@ -74,20 +74,16 @@ public class StartActivity extends BaseActivity {
         public void onActionCompleted(Object response) {
             if (response != null && !Boolean.FALSE.equals(response)) {
                 if (response.getClass().equals(Boolean.class)) {
-                    boolean gelukt = (boolean) response;
+                    // Only successful answers count. A false answer goes to the retry below
+                    // instead, so startApp is not reached from that round of answers.
+                    alBinnen++;
 
-                    if (gelukt) {
-                        // Only successful answers count. A false answer goes to the retry below
-                        // instead, so startApp is not reached from that round of answers.
-                        alBinnen++;
-
-                        //als alles binnen is
-                        if (alBinnen == totaalBinnen) {
-                            // totaalBinnen is 9: the eight handlers from onWindowFocusChanged plus
-                            // the ACTIE_HAAL_INSTELLINGEN settings call. The app starts only when
-                            // the ninth success arrives.
-                            startApp();
-                        }
+                    //als alles binnen is
+                    if (alBinnen == totaalBinnen) {
+                        // totaalBinnen is 9: the eight handlers from onWindowFocusChanged plus
+                        // the ACTIE_HAAL_INSTELLINGEN settings call. The app starts only when
+                        // the ninth success arrives.
+                        startApp();
                     }
                 }
             } else {
