@@ -120,8 +120,7 @@ public class DatabaseTest extends AppTestBase {
             threads[t].start();
         }
         for (Thread t : threads) t.join();
-        long end = System.currentTimeMillis() + 20000;
-        while (!column("SELECT COUNT(*) FROM Bestelling", 0).get(0).equals("2400") && System.currentTimeMillis() < end) Thread.sleep(50);
+        waitFor(() -> column("SELECT COUNT(*) FROM Bestelling", 0).get(0).equals("2400"));
         assertEquals("2400", column("SELECT COUNT(*) FROM Bestelling", 0).get(0));
     }
 

@@ -121,12 +121,8 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
     @Test
     public void fotoBestellingWordtGeuploadMetFormatenEnGaatNaarBetalen() throws Exception {
         order("SOORT_BESTELLING_FOTOS");
-        for (int id = 1; id <= 2; id++) {
-            Formaat f = new Formaat();
-            f.setID(id);
-            f.setOmschrijving(id == 1 ? "10x15" : "13x18");
-            f.saveDataToDatabaseForced();
-        }
+        formaat(1, "10x15");
+        formaat(2, "13x18");
         File f1 = image("a.png"), f2 = image("b.png");
         foto(1, f1, 1, 2, false);
         foto(2, f2, 2, 1, true);
@@ -158,10 +154,7 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
     @Test
     public void pauzeTijdensUploadenStuurtDeRestEenKeer() throws Exception {
         order("SOORT_BESTELLING_FOTOS");
-        Formaat f = new Formaat();
-        f.setID(1);
-        f.setOmschrijving("10x15");
-        f.saveDataToDatabaseForced();
+        formaat(1, "10x15");
         for (int id = 1; id <= 3; id++) foto(id, image(id + ".png"), 1, 1, false);
         ActivityController<FotosUploadenActivityBackup> c = start("SOORT_BESTELLING_FOTOS");
         c.pause().resume();
@@ -176,10 +169,7 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
     @Test
     public void ontbrekendBestandGeeftOngelijkeAantallenEnUploadtNiets() throws Exception {
         order("SOORT_BESTELLING_FOTOS");
-        Formaat f = new Formaat();
-        f.setID(1);
-        f.setOmschrijving("10x15");
-        f.saveDataToDatabaseForced();
+        formaat(1, "10x15");
         foto(1, image("a.png"), 1, 1, false);
         foto(2, new File(tmp.getRoot(), "weg.png"), 1, 1, false);
         Activity a = start("SOORT_BESTELLING_FOTOS").get();
@@ -265,6 +255,13 @@ public class FotosUploadenActivityBackupTest extends AppTestBase {
         b.setSnappic_bestellingenid("B1");
         b.saveDataToDatabaseForced();
         backend.setOrderStatus("B1", "STATUS_NIEUW");
+    }
+
+    private void formaat(int id, String omschrijving) {
+        Formaat f = new Formaat();
+        f.setID(id);
+        f.setOmschrijving(omschrijving);
+        f.saveDataToDatabaseForced();
     }
 
     private void foto(int id, File file, int formaatID, int aantal, boolean uitsnede) {
